@@ -1,0 +1,25 @@
+package com.vellatro.mijinkopuzzle;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+
+public class RingModeChangeEventReceiver extends BroadcastReceiver 
+{
+	/**Called when the BroadcastReceiver is receiving an Intent broadcast.*/
+	@Override
+	public void onReceive( Context context, Intent intent )
+	{
+		if ( intent.getAction().equals( "android.media.RINGER_MODE_CHANGED" ) )
+		{
+			// The cast throws unless this receiver was registered with a NativeMainActivity
+			// context.
+			AudioManager audioManager = (AudioManager) ( (NativeMainActivity) context ).getSystemService( Context.AUDIO_SERVICE );
+			// Only vibrate mode mutes music; silent, normal, or a missing extra (-1) all unmute
+			// it, so silent mode leaves music playing.
+			boolean isMute = intent.getIntExtra( AudioManager.EXTRA_RINGER_MODE, -1 ) == AudioManager.RINGER_MODE_VIBRATE;
+			audioManager.setStreamMute( AudioManager.STREAM_MUSIC, isMute );
+		}
+	}	
+}
