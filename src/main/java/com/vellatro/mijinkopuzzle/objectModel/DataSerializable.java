@@ -194,12 +194,11 @@ public class DataSerializable  implements Serializable{
 	 * accepts GameData, so the cipher's key must be the one used when saving.
 	 */
 	private static Object unseal(SealedObject sealed, Cipher cipher) throws Exception {
-		// Reads the protected encryptedContent field through an anonymous subclass; copying the
-		// SealedObject this way exposes the ciphertext.
-		byte[] content = new SealedObject(sealed) {
-			private static final long serialVersionUID = 1L;
-			byte[] content() { return encryptedContent; }
-		}.content();
+		// Reads the ciphertext from the encryptedContent field, which is protected on Android and
+		// private on a desktop JVM, so it is read by reflection.
+		java.lang.reflect.Field field = SealedObject.class.getDeclaredField("encryptedContent");
+		field.setAccessible(true);
+		byte[] content = (byte[]) field.get(sealed);
 		ObjectInputStream ois = openObjectStream(
 				new ByteArrayInputStream(cipher.doFinal(content)), GameData.class);
 		try {

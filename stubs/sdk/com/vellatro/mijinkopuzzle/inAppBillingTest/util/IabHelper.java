@@ -1,0 +1,91 @@
+package com.vellatro.mijinkopuzzle.inAppBillingTest.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the in-app billing helper (no store is reached from this build). It answers unpaid:
+ * setup succeeds, the inventory owns nothing and a purchase flow ends in a failure with no
+ * Purchase. Only a test's own call to markPaid makes the next purchase of that product succeed;
+ * the Purchase then stays owned until it is consumed. Listeners are called at once.
+ */
+public class IabHelper {
+
+    public interface OnIabSetupFinishedListener {
+        void onIabSetupFinished(IabResult result);
+    }
+
+    public interface QueryInventoryFinishedListener {
+        void onQueryInventoryFinished(IabResult result, Inventory inventory);
+    }
+
+    public interface OnIabPurchaseFinishedListener {
+        void onIabPurchaseFinished(IabResult result, Purchase purchase);
+    }
+
+    public interface OnConsumeFinishedListener {
+        void onConsumeFinished(Purchase purchase, IabResult result);
+    }
+
+    private static final String TAG = "IabHelper";
+    private static final Set<String> paid = new HashSet<String>();
+    private static final Map<String, Purchase> owned = new HashMap<String, Purchase>();
+
+    private boolean debugLogging;
+
+    public IabHelper(Context context, String base64PublicKey) {
+    }
+
+    /** For tests only: the next purchase flow for this product is paid. */
+    public static void markPaid(String sku) {
+        paid.add(sku);
+    }
+
+    public void enableDebugLogging(boolean enable) {
+        debugLogging = enable;
+    }
+
+    public void startSetup(OnIabSetupFinishedListener listener) {
+        listener.onIabSetupFinished(new IabResult(true, "Setup successful."));
+    }
+
+    public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+        listener.onQueryInventoryFinished(new IabResult(true, "Inventory refresh successful."), new Inventory(owned));
+    }
+
+    public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+            OnIabPurchaseFinishedListener listener, String developerPayload) {
+        if (debugLogging) {
+            Log.d(TAG, "launchPurchaseFlow " + sku);
+        }
+        if (!paid.remove(sku)) {
+            listener.onIabPurchaseFinished(new IabResult(false, "Not paid: " + sku), null);
+            return;
+        }
+        Purchase purchase = new Purchase(sku, developerPayload);
+        owned.put(sku, purchase);
+        listener.onIabPurchaseFinished(new IabResult(true, "Success"), purchase);
+    }
+
+    public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
+        boolean consumed = owned.remove(purchase.getSku()) != null;
+        listener.onConsumeFinished(purchase, new IabResult(consumed, consumed ? "Successful consume of sku " + purchase.getSku() : "Not owned: " + purchase.getSku()));
+    }
+
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public void dispose() {
+        if (debugLogging) {
+            Log.d(TAG, "Disposing.");
+        }
+    }
+}
