@@ -99,8 +99,8 @@ public class MijinnkopazuruApplication extends Application {
 	}
 	
 	public static void levelUp(){
-		// Levelling up resets exp to 0 rather than carrying over the surplus, and grants the bonus
-		// coins in the same save.
+		// Levelling up resets exp to 0 (NativeBridge.checkForLevelUp carries the surplus over), and
+		// grants the bonus coins in the same save.
 		dataSerializable.getData().setLevel(getLevel()+1);
 		dataSerializable.getData().setExp(0);
 		dataSerializable.getData().setCoin(getCoin() + dataSerializable.getData().getBonusCoin());

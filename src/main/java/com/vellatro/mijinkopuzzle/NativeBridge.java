@@ -433,19 +433,18 @@ public void touchOnMijinnko(JSONObject prms){
 		// level up processing
 	    
 	    if(MijinnkopazuruApplication.getLevel()<100){
-			// Carries experience across as many levels as it covers: each pass pays the current
-			// need and levels up, and the leftover is banked once it no longer reaches the next
-			// need. Example: exp 10, needExp 8 → 2 and then only 5 → stays; total 5+12 ≥ 8... so
-			// with stored exp 3, need 8, gain 12: 3+12 ≥ 8, exp becomes 4, level up; then 4 is
-			// added if below the new need.
-			while(exp>=0){
+			// Carries experience across as many levels as it covers, up to level 100: each pass pays
+			// what the current level still needs and levels up, and the leftover is banked once it
+			// no longer reaches the next need. Example: stored exp 3, need 8, gain 12: 3+12 ≥ 8,
+			// 7 is left, level up; then 7 is added if below the new need.
+			while(exp>=0 && MijinnkopazuruApplication.getLevel()<100){
 
 				if(MijinnkopazuruApplication.getExp() + exp < MijinnkopazuruApplication.getNeedExp()){
 					MijinnkopazuruApplication.addExp(exp);
 					break;
 				}
 				else{
-					exp -= MijinnkopazuruApplication.getNeedExp();
+					exp -= MijinnkopazuruApplication.getNeedExp() - MijinnkopazuruApplication.getExp();
 					MijinnkopazuruApplication.levelUp();				
 				}
 			}
