@@ -588,7 +588,7 @@ public void touchOnMijinnko(JSONObject prms){
 	}
 	public void quitApp(JSONObject prms){
 		Log.v("NativeBridge", "quitApp ");
-		finish();
+		nativeMainActivity.finish();
 	}
 	
 	/**
