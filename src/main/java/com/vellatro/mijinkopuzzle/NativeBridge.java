@@ -598,6 +598,7 @@ public void touchOnMijinnko(JSONObject prms){
 		
 		if(MijinnkopazuruApplication.getMijinnkoData()<d)
 			MijinnkopazuruApplication.setMijinnkoData(d);
+		MijinnkopazuruApplication.dataSerializable.saveData();
 
 	}
     
