@@ -708,7 +708,9 @@ public class NativeMainActivity extends Cocos2dxActivity {
 
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
-						boolean fromUser) {}
+						boolean fromUser) {
+					nativeBridge.setBackgroundMusicVolume(progress);
+				}
             });
     	
         // Set effect seek bar value
