@@ -268,6 +268,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
         application = (MijinnkopazuruApplication) getApplication();
         nativeBridge = new NativeBridge(this); 
         UI = new UserInterface(this);
+        level_gauge = (ImageView) context.findViewById(R.id.img_level_bar);
         
         // initial cocos view
         initCocos2DView();
@@ -294,7 +295,6 @@ public class NativeMainActivity extends Cocos2dxActivity {
 		
 		adView.setVisibility(View.VISIBLE);
 		
-        level_gauge = (ImageView) context.findViewById(R.id.img_level_bar);
         int margin_left = ((ViewGroup.MarginLayoutParams) level_gauge.getLayoutParams()).leftMargin;
         
         // determine display size
@@ -1296,7 +1296,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
             builder.setNegativeButton(R.string.common_ok,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	removeDialog(6);
+                	removeDialog(7);
                 	Utils.playSound(NativeMainActivity.this, 0);
                 }
             });
