@@ -268,7 +268,6 @@ public class NativeMainActivity extends Cocos2dxActivity {
         application = (MijinnkopazuruApplication) getApplication();
         nativeBridge = new NativeBridge(this); 
         UI = new UserInterface(this);
-        level_gauge = (ImageView) context.findViewById(R.id.img_level_bar);
         
         // initial cocos view
         initCocos2DView();
@@ -295,6 +294,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 		
 		adView.setVisibility(View.VISIBLE);
 		
+        level_gauge = (ImageView) context.findViewById(R.id.img_level_bar);
         int margin_left = ((ViewGroup.MarginLayoutParams) level_gauge.getLayoutParams()).leftMargin;
         
         // determine display size

@@ -31,7 +31,6 @@ public class CoinShopTest {
     @Before
     public void setUp() throws Exception {
         reset();
-        NativeMainActivity.level_gauge = null; // as a fresh start has it
     }
 
     /** Title (with a paid purchase of leftSku left unconsumed), Play, main menu, How to play closed, coin shop opened. */
