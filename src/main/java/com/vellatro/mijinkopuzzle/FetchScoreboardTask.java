@@ -75,7 +75,7 @@ public class FetchScoreboardTask extends AsyncTask<Void, Void, Void> {
 						if (userData != null) {
 							String userID = userData.getJSONObject("user").optString("id");
 							String userName = userData.getJSONObject("user").optString("name");
-							String fetchedScoreAsString = userData.optString("score");
+							String fetchedScoreAsString = userData.optString("score", null);
 							// -1 marks a missing score, and the check below drops such rows. A
 							// non-numeric score throws out of parseInt and ends the whole fetch.
 							int userScore = -1;

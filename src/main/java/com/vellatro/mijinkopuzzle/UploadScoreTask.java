@@ -81,7 +81,7 @@ public class UploadScoreTask extends AsyncTask<Void, Void, Void> {
                             String userID = currentUser.getJSONObject("user").optString("id");
                             String userName = currentUser.getJSONObject("user").optString("name");
                             
-                            String fetchedScoreAsString = currentUser.optString("score");
+                            String fetchedScoreAsString = currentUser.optString("score", null);
                             if (null != fetchedScoreAsString) {
                               // A non-numeric score throws NumberFormatException, which ends the
                               // whole fetch through the outer catch rather than skipping just this
