@@ -411,6 +411,8 @@ public void touchOnMijinnko(JSONObject prms){
 				responseEntity = responsePost.getEntity();
 				String response = EntityUtils.toString(responseEntity);
 				Log.v("NativeBridge", response);
+				// Refresh the scoreboard with the posted score.
+				new UploadScoreTask(nativeMainActivity).execute();
 			}catch (Exception e) {
 		    }
 		        		

@@ -207,31 +207,19 @@ public class FacebookTest {
     }
 
     @Test
-    public void uploadScoreTaskFetchesAndShowsTheBoard() throws Exception {
-        signedIn("tA", "1");
-        NativeMainActivity main = openMainMenu();
-        ListView board = board(main);
-        graph.keep("1", 30);
-        graph.keep("2", 90);
-        graph.keep("3", null);
-        new UploadScoreTask(main).execute();
-        waitFor(() -> board.getAdapter().getCount() == 2);
-        assertEquals("Bob 90", row(board, 0));
-        assertEquals("Ann Lee 30", row(board, 1));
-        assertEquals("Ann Lee", MijinnkopazuruApplication.getCurrentUserEntry().getName());
-    }
-
-    @Test
-    public void sendScorePostsTheScoreAndTheNextFetchShowsIt() throws Exception {
+    public void sendScorePostsTheScoreAndUploadScoreTaskShowsIt() throws Exception {
         graph.keep("2", 50);
+        graph.keep("3", null);
         signedIn("tA", "1");
         NativeMainActivity main = openMainMenu();
         ListView board = board(main);
+        assertEquals(1, board.getAdapter().getCount());
         engine("sendScore", "{\"score\":120}");
         assertEquals(Integer.valueOf(120), graph.score("1"));
-        engine("gameFinish", "{}");
-        waitFor(() -> board.getAdapter().getCount() == 2);
+        waitFor(() -> board.getAdapter().getCount() == 2); // the row without a score is dropped
         assertEquals("Ann Lee 120", row(board, 0));
+        assertEquals("Bob 50", row(board, 1));
+        assertEquals("Ann Lee", MijinnkopazuruApplication.getCurrentUserEntry().getName());
     }
 
     @Test
