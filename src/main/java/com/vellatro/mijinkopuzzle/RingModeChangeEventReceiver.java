@@ -13,9 +13,7 @@ public class RingModeChangeEventReceiver extends BroadcastReceiver
 	{
 		if ( intent.getAction().equals( "android.media.RINGER_MODE_CHANGED" ) )
 		{
-			// The cast throws unless this receiver was registered with a NativeMainActivity
-			// context.
-			AudioManager audioManager = (AudioManager) ( (NativeMainActivity) context ).getSystemService( Context.AUDIO_SERVICE );
+			AudioManager audioManager = (AudioManager) context.getSystemService( Context.AUDIO_SERVICE );
 			// Only vibrate mode mutes music; silent, normal, or a missing extra (-1) all unmute
 			// it, so silent mode leaves music playing.
 			boolean isMute = intent.getIntExtra( AudioManager.EXTRA_RINGER_MODE, -1 ) == AudioManager.RINGER_MODE_VIBRATE;
