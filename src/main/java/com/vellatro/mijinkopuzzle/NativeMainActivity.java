@@ -414,7 +414,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 		    int heartToGet = (int) (timeDiff / 480000);
 		    if((MijinnkopazuruApplication.getHeart() + heartToGet) <= 5){
 		    	MijinnkopazuruApplication.addHeart(heartToGet);
-		    } else {
+		    } else if (MijinnkopazuruApplication.getHeart() < 5) {
 		    	MijinnkopazuruApplication.addHeart((5 - MijinnkopazuruApplication.getHeart()));
 		    }
 		    
