@@ -5,18 +5,15 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 /**
- * Stand-in for the cocos2d-x engine's surface view. It keeps the renderer it is given and starts
- * no render thread: the engine draws nothing here.
+ * Stand-in for the cocos2d-x engine's surface view. It starts no render thread for the renderer it
+ * is given: the engine draws nothing here.
  */
 public class Cocos2dxGLSurfaceView extends GLSurfaceView {
-
-    private Cocos2dxRenderer renderer;
 
     public Cocos2dxGLSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setCocos2dxRenderer(Cocos2dxRenderer renderer) {
-        this.renderer = renderer;
     }
 }
