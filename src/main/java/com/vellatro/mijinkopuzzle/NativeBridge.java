@@ -494,14 +494,15 @@ public void touchOnMijinnko(JSONObject prms){
 	    	
 	        
 			// The bound is the user's current index, so only entries ranked above are scanned; the
-			// last one scoring below the new score wins, giving the highest index that is
-			// overtaken. If the user is not on the board, indexOf is -1 and nothing is scanned.
-			for (int i=0; i<boardList.indexOf(currentUser);	i++) // Find the last entry above the current user with a lower score
+			// first one scoring below the new score is the highest place overtaken, which the user
+			// now holds. If the user is not on the board, indexOf is -1 and nothing is scanned.
+			for (int i=0; i<boardList.indexOf(currentUser);	i++) // Find the first entry above the current user with a lower score
 	    	{
 	    		if (boardList.get(i).getScore()< score )
 	    			{
 	    			newRank = i;
 	    			rankup = true;
+	    			break;
 	    			}
 	    	}
 	    	

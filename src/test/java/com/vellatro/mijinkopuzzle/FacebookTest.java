@@ -236,6 +236,12 @@ public class FacebookTest {
         assertEquals("Ann Lee 250 Cy 200", rank.getString("player_name") + " " + rank.getInt("player_score") + " "
                 + rank.getString("friend_name") + " " + rank.getInt("friend_score"));
 
+        engine("checkForRankup", "{\"score\":350}"); // overtakes both: the top place, taken from Bob
+        rank = lastSent("updateRank");
+        assertTrue(rank.getBoolean("rankup"));
+        assertEquals(1, rank.getInt("player_rank"));
+        assertEquals("Bob 300", rank.getString("friend_name") + " " + rank.getInt("friend_score"));
+
         engine("checkForRankup", "{\"score\":150}"); // overtakes nobody
         rank = lastSent("updateRank");
         assertFalse(rank.getBoolean("rankup"));
