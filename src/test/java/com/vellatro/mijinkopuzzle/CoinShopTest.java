@@ -66,17 +66,32 @@ public class CoinShopTest {
         return MijinnkopazuruApplication.getCoin() - before;
     }
 
+    /** Whether "Coins added." (dialog 3) is showing; its OK is pressed when it is. */
+    private static boolean coinsAddedShown(NativeMainActivity main) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()
+                || !main.getString(R.string.coin_add_complete).equals(shadowOf(dialog).getTitle().toString())) {
+            return false;
+        }
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        return true;
+    }
+
     @Test
     public void coinPacksAddTheirCoinsOnlyWhenPaid() throws Exception {
         ActivityController<NativeMainActivity> controller = openShop("mijinko_coin130");
         NativeMainActivity main = controller.get();
         assertEquals(130, coins(main)); // the purchase left at start-up, consumed and provisioned
+        assertTrue(coinsAddedShown(main));
         int[] packs = {R.id.btn_buy_coin1, R.id.btn_buy_coin2, R.id.btn_buy_coin3, R.id.btn_buy_coin4, R.id.btn_buy_coin5};
         int[] coins = {10, 50, 130, 300, 1000};
         for (int i = 0; i < packs.length; i++) {
             assertEquals(0, buy(main, packs[i], coins[i]));
+            assertFalse(coinsAddedShown(main));
             IabHelper.markPaid("mijinko_coin" + coins[i]);
             assertEquals(coins[i], buy(main, packs[i], coins[i]));
+            assertTrue(coinsAddedShown(main));
         }
         assertEquals(1620, coins(main));
 

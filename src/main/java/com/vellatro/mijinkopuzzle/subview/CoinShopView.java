@@ -332,6 +332,7 @@ public class CoinShopView extends RelativeLayout {
                     MijinnkopazuruApplication.addCoin(300);
                 else if( purchase.getSku().equals("mijinko_coin1000") )
                     MijinnkopazuruApplication.addCoin(1000);
+                context.showDialog(3);
             }
             
         }
