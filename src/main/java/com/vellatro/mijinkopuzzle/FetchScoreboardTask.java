@@ -139,6 +139,9 @@ public class FetchScoreboardTask extends AsyncTask<Void, Void, Void> {
     
     public void populateScoreboard() {
     	List<ScoreboardEntry> list = MijinnkopazuruApplication.getScoreboardEntriesList();
+    	// The list is null until a fetch succeeds; there is no board to show yet.
+    	if (list == null)
+    		return;
     	// show only the top five entries
     	if (list.size() >= 5) {
     		// subList is a view backed by the shared list, so later changes to that list affect
@@ -146,8 +149,7 @@ public class FetchScoreboardTask extends AsyncTask<Void, Void, Void> {
     		list = list.subList(0, 5);
     	}
     	MijinnkopazuruApplication.scoreboardAdapter = new ScoreboardAdapter(activity, list);
-    	// populateScoreboard assumes the activity's layout contains listView_ranking, and the list
-    	// is null if no fetch has succeeded.
+    	// populateScoreboard assumes the activity's layout contains listView_ranking.
     	ListView lv = (ListView) activity.findViewById(R.id.listView_ranking);
         lv.setAdapter(MijinnkopazuruApplication.scoreboardAdapter);
         lv.setDivider(null);

@@ -405,8 +405,7 @@ public void touchOnMijinnko(JSONObject prms){
 				
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			
-				// Runs as a blocking network request on the calling thread; any failure is
-				// swallowed without logging.
+				// Runs as a blocking network request on the calling thread; a failure is logged.
 				HttpResponse responsePost = httpClient.execute(httpPost);
 				responseEntity = responsePost.getEntity();
 				String response = EntityUtils.toString(responseEntity);
@@ -414,6 +413,7 @@ public void touchOnMijinnko(JSONObject prms){
 				// Refresh the scoreboard with the posted score.
 				new UploadScoreTask(nativeMainActivity).execute();
 			}catch (Exception e) {
+				Log.e("NativeBridge", e.toString());
 		    }
 		        		
 			}	

@@ -108,6 +108,8 @@ public class NativeMainActivity extends Cocos2dxActivity {
     };
 
     private SettingsContentObserver mSettingsContentObserver;
+    private RingModeChangeEventReceiver mRingModeChangeEventReceiver = new RingModeChangeEventReceiver();
+    private FbAPIsAuthListener mAuthListener = new FbAPIsAuthListener();
 
 	private boolean aquariumMode = false;
 	boolean infoMode = false;
@@ -191,6 +193,8 @@ public class NativeMainActivity extends Cocos2dxActivity {
 
         Log.d("onDestroy", "saveTimeStamp");
         getApplicationContext().getContentResolver().unregisterContentObserver(mSettingsContentObserver );
+        unregisterReceiver(mRingModeChangeEventReceiver);
+        SessionEvents.removeAuthListener(mAuthListener);
         // Saves again on destroy so the heart cycle is kept even if onPause's save is out of date.
         // The order matters: saveTimeStamp reads timer before the tick is removed.
         saveTimeStamp();
@@ -285,7 +289,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
         // Register RingModeChangeEventReceiver
         final IntentFilter ifil = new IntentFilter();
         ifil.addAction("android.media.RINGER_MODE_CHANGED");
-        registerReceiver(new RingModeChangeEventReceiver(), ifil);   
+        registerReceiver(mRingModeChangeEventReceiver, ifil);   
         
 		// Register SettingsContentObserver
         mSettingsContentObserver = new SettingsContentObserver( this, new Handler() );
@@ -786,7 +790,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
         mLoginButton = (LoginButton) findViewById(R.id.btnFacebook);
         // restore session if one exists
         SessionStore.restore(Utility.mFacebook, this);
-        SessionEvents.addAuthListener(new FbAPIsAuthListener());
+        SessionEvents.addAuthListener(mAuthListener);
         mLoginButton.init(this, 0, Utility.mFacebook, permissions);      
         if(MijinnkopazuruApplication.loggedIn)
     		mLoginButton.setVisibility(View.GONE);

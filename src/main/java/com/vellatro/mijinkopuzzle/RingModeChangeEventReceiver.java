@@ -14,9 +14,9 @@ public class RingModeChangeEventReceiver extends BroadcastReceiver
 		if ( intent.getAction().equals( "android.media.RINGER_MODE_CHANGED" ) )
 		{
 			AudioManager audioManager = (AudioManager) context.getSystemService( Context.AUDIO_SERVICE );
-			// Only vibrate mode mutes music; silent, normal, or a missing extra (-1) all unmute
-			// it, so silent mode leaves music playing.
-			boolean isMute = intent.getIntExtra( AudioManager.EXTRA_RINGER_MODE, -1 ) == AudioManager.RINGER_MODE_VIBRATE;
+			// Silent and vibrate modes mute music; normal mode, or a missing extra (-1), unmutes it.
+			int ringerMode = intent.getIntExtra( AudioManager.EXTRA_RINGER_MODE, -1 );
+			boolean isMute = ringerMode == AudioManager.RINGER_MODE_SILENT || ringerMode == AudioManager.RINGER_MODE_VIBRATE;
 			audioManager.setStreamMute( AudioManager.STREAM_MUSIC, isMute );
 		}
 	}	

@@ -12,6 +12,7 @@ import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,11 +20,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vellatro.mijinkopuzzle.activity.TopActivity;
+import com.vellatro.mijinkopuzzle.facebook.api.AsyncFacebookRunner;
 import com.vellatro.mijinkopuzzle.facebook.api.Facebook;
 import com.vellatro.mijinkopuzzle.facebook.api.SessionStore;
+import com.vellatro.mijinkopuzzle.facebook.util.Utility;
 import com.vellatro.mijinkopuzzle.graph.GraphServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -32,9 +36,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
@@ -112,8 +118,17 @@ public class FacebookTest {
     @Test
     public void signInFromTheTitleStoresTheProfileAndTheSessionOutlivesTheStart() throws Exception {
         System.setProperty("facebook.access_token", "tA");
-        TopActivity title = openTitle();
+        TopActivity title = Robolectric.buildActivity(TopActivity.class).setup().recreate().get(); // turned once
+        List<String> asked = new ArrayList<String>();
+        Utility.mAsyncRunner = new AsyncFacebookRunner(Utility.mFacebook) {
+            @Override
+            public void request(String path, Bundle params, RequestListener listener) {
+                asked.add(path);
+                super.request(path, params, listener);
+            }
+        };
         title.findViewById(R.id.btnFacebook).performClick();
+        assertEquals(List.of("me"), asked); // one profile request, not one more per earlier title
         assertEquals(NativeMainActivity.class.getName(), shadowOf(title).getNextStartedActivity().getComponent().getClassName());
         assertTrue(title.isFinishing() && MijinnkopazuruApplication.loggedIn);
         waitFor(() -> pref().contains("picURL"));
@@ -204,6 +219,15 @@ public class FacebookTest {
         idle();
         assertFalse(shown(main, R.id.RelativeLayout_ranking_content));
         assertTrue(shown(main, R.id.btnFacebook));
+    }
+
+    @Test
+    public void aScoreboardFetchThatFailsShowsNoBoard() throws Exception {
+        signedIn("tX", "9"); // a stored session whose token the Graph refuses
+        NativeMainActivity main = openMainMenu();
+        waitFor(() -> !ShadowLog.getLogsForTag("fecthScore").isEmpty());
+        idle();
+        assertNull(((ListView) main.findViewById(R.id.listView_ranking)).getAdapter());
     }
 
     @Test

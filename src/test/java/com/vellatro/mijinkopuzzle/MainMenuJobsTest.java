@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.vellatro.mijinkopuzzle.activity.TopActivity;
 import com.vellatro.mijinkopuzzle.objectModel.GameData;
+import com.vellatro.mijinkopuzzle.utils.ItemAdapter;
 
 import java.time.Duration;
 import java.util.List;
@@ -137,6 +138,9 @@ public class MainMenuJobsTest {
         tap(row(3)); // too few coins
         dialog(2);
         assertFalse(row(3).isSelected());
+        ((ItemAdapter) ((ListView) m.findViewById(R.id.listView_setItem)).getAdapter()).notifyDataSetChanged();
+        idle(); // the rows are drawn anew
+        assertTrue(row(0).isSelected());
         tap(row(0)); // un-chosen: refunded
         assertEquals(3, coins(m));
         tap(row(3));
@@ -281,13 +285,13 @@ public class MainMenuJobsTest {
     }
 
     @Test
-    public void vibrateMutesTheMusicAndTheOtherRingerModesUnmuteIt() throws Exception {
+    public void vibrateAndSilentMuteTheMusicAndNormalUnmutesIt() throws Exception {
         open(5, 0, 1);
         ringer(RINGER_MODE_VIBRATE);
         assertTrue(audio().isStreamMute(STREAM_MUSIC));
+        ringer(RINGER_MODE_NORMAL);
         ringer(RINGER_MODE_SILENT);
-        assertFalse(audio().isStreamMute(STREAM_MUSIC));
-        ringer(RINGER_MODE_VIBRATE);
+        assertTrue(audio().isStreamMute(STREAM_MUSIC));
         ringer(RINGER_MODE_NORMAL);
         assertFalse(audio().isStreamMute(STREAM_MUSIC));
     }

@@ -42,6 +42,19 @@ public class SavedGameTest {
     }
 
     @Test
+    public void aKeyThatCannotBeWrittenLeavesTheLastSaveReadable() throws Exception {
+        File key = new File(Environment.getExternalStorageDirectory(), "Mijinnkopazuru/.key.dat");
+        byte[] stored = Files.readAllBytes(key.toPath());
+        assertTrue(key.delete() && key.mkdir()); // storage refuses the key file
+        MijinnkopazuruApplication.addCoin(7);
+        assertTrue(key.delete()); // storage is back
+        Files.write(key.toPath(), stored);
+        reset();
+        openTitle();
+        assertEquals("level 1 exp 0 coins 0 hearts 5 mijinnko 0", figures());
+    }
+
+    @Test
     public void anUnreadableSaveOffersANewGame() throws Exception {
         MijinnkopazuruApplication.addCoin(7);
         Files.write(new File(Environment.getExternalStorageDirectory(), "Mijinnkopazuru/save.bin").toPath(),

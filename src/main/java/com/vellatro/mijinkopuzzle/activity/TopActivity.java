@@ -55,6 +55,8 @@ public class TopActivity extends Activity {
 
     private MediaPlayer mBackgroundAudio;
 
+    private FbAPIsAuthListener mAuthListener = new FbAPIsAuthListener();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -136,6 +138,7 @@ public class TopActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SessionEvents.removeAuthListener(mAuthListener);
     }
 
     @Override
@@ -177,7 +180,7 @@ public class TopActivity extends Activity {
         mLoginButton = (LoginButton) findViewById(R.id.btnFacebook);
 
         SessionStore.restore(Utility.mFacebook, this);
-        SessionEvents.addAuthListener(new FbAPIsAuthListener());
+        SessionEvents.addAuthListener(mAuthListener);
         mLoginButton.init(this, TopActivity.AUTHORIZE_ACTIVITY_RESULT_CODE, Utility.mFacebook, permissions);
 
         // A restored valid session hides the login button and marks the player logged in;

@@ -59,10 +59,12 @@ public class DataSerializable  implements Serializable{
 		
 		try {
 			// If key generation failed, key is null here and the cipher init below fails, leaving
-			// save.bin unchanged.
+			// save.bin unchanged. A key that can't be written ends the save, so save.bin stays
+			// readable with the key already stored.
 			saveKey(".key.dat", (Object)key);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		Cipher cipher;
 		try {
@@ -106,6 +108,7 @@ public class DataSerializable  implements Serializable{
 	
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (oos != null) {
 				oos.close();
@@ -174,10 +177,8 @@ public class DataSerializable  implements Serializable{
 	
 	public Object loadClassFile(File f)
 	{
-		ObjectInputStream ois;
-		try
+		try (FileInputStream fis = new FileInputStream (f); ObjectInputStream ois = openObjectStream(fis, SealedObject.class))
 		{
-			ois=openObjectStream(new FileInputStream (f), SealedObject.class);
 			return(ois.readObject());
 		}
 		catch (Exception ex)

@@ -45,8 +45,8 @@ public class ItemAdapter extends ArrayAdapter<String> {
 	
 		/* Inflate new dialog view */
 		View rowView = inflater.inflate(R.layout.item_data, parent, false);
-		// A new row is inflated on every call and convertView is ignored, so listeners and lock
-		// state are rebuilt from current level and coin values each time.
+		// A new row is inflated on every call and convertView is ignored, so listeners, lock and
+		// selected state are rebuilt from the current level and item flags each time.
 		rowView.setMinimumWidth(parent.getWidth());
 		
 		/* Build the current item string */
@@ -137,6 +137,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 			if (MijinnkopazuruApplication.getLevel() >= 3) {
 
 				button.setOnClickListener(listener);
+				button.setSelected(NativeMainActivity.itemThree);
 
 			} else {
 				rowView.findViewById(R.id.img_grayLayer).setVisibility(
@@ -150,6 +151,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 			if (MijinnkopazuruApplication.getLevel() >= 8) {
 
 				button.setOnClickListener(listener);
+				button.setSelected(NativeMainActivity.extraTime);
 
 			} else {
 				rowView.findViewById(R.id.img_grayLayer).setVisibility(
@@ -163,6 +165,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 			if (MijinnkopazuruApplication.getLevel() >= 12) {
 
 				button.setOnClickListener(listener);
+				button.setSelected(NativeMainActivity.multiplier);
 
 			} else {
 				rowView.findViewById(R.id.img_grayLayer).setVisibility(
@@ -176,6 +179,7 @@ public class ItemAdapter extends ArrayAdapter<String> {
 			if (MijinnkopazuruApplication.getLevel() >= 15) {
 
 				button.setOnClickListener(listener);
+				button.setSelected(NativeMainActivity.crazyRush);
 			} else {
 				rowView.findViewById(R.id.img_grayLayer).setVisibility(
 						View.VISIBLE);

@@ -64,10 +64,18 @@ public class LoginButton extends ImageButton {
         mHandler = new Handler();
         ldiaLog = new ProgressDialog(activity.getBaseContext());
         ldiaLog.setMessage("Loading");
-        // Registers the listener again on every init call.
+        // Registers the listener again on every init call; it is removed when the button leaves
+        // its window.
         SessionEvents.addAuthListener(mSessionListener);
         SessionEvents.addLogoutListener(mSessionListener);
         setOnClickListener(new ButtonOnClickListener());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        SessionEvents.removeAuthListener(mSessionListener);
+        SessionEvents.removeLogoutListener(mSessionListener);
     }
 
     /**
