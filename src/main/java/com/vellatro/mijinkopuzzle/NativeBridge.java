@@ -1,6 +1,7 @@
 package com.vellatro.mijinkopuzzle;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 
 import com.vellatro.mijinkopuzzle.facebook.api.Facebook;
 import com.vellatro.mijinkopuzzle.facebook.api.SessionStore;
+import com.vellatro.mijinkopuzzle.utils.Constants;
 import com.vellatro.mijinkopuzzle.utils.Utils;
 import com.easyndk.classes.AndroidNDKHelper;
 import com.google.analytics.tracking.android.EasyTracker;
@@ -242,7 +244,7 @@ public class NativeBridge extends Activity {
 		
 		nativeMainActivity.showProgressDialog(false);		
 		
-		SharedPreferences settings = nativeMainActivity.getSharedPreferences("pref", 0);
+		SharedPreferences settings = nativeMainActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		 
 		boolean firstTimeOpen = settings.getBoolean("firsttimeopen", true);
 		
@@ -269,8 +271,8 @@ public class NativeBridge extends Activity {
 	public void keyBackClicked(JSONObject prms)
 	{
 		
-		Utils.playSound(nativeMainActivity, 1);
-		nativeMainActivity.showDialog(1);
+		Utils.playSound(nativeMainActivity, Constants.CANCEL_AUDIO);
+		nativeMainActivity.showDialog(Constants.QUIT_DIALOG);
 		nativeMainActivity.saveTimeStamp();		
 	}
 	public void gameFinish(JSONObject prms)
@@ -319,7 +321,7 @@ public void touchOnMijinnko(JSONObject prms){
     			&& NativeMainActivity.rankingContent.getVisibility() != View.VISIBLE
     			&& nativeMainActivity.setItemContent.getVisibility() != View.VISIBLE
     			&& nativeMainActivity.nativeRankingLayout.getVisibility() != View.GONE)){
-	    	Utils.playSound(nativeMainActivity, 0);
+	    	Utils.playSound(nativeMainActivity, Constants.TAP_AUDIO);
 	        // find out touch mijinko JSON info
 			String mijinnkoType = null;
 			// receive mijinko type info
@@ -368,7 +370,7 @@ public void touchOnMijinnko(JSONObject prms){
 				@Override
 				public void onClick(View v) {
 					NativeMainActivity.infoLayout.setVisibility(View.GONE);
-				    Utils.playSound(nativeMainActivity, 1);
+				    Utils.playSound(nativeMainActivity, Constants.CANCEL_AUDIO);
 				}		    	
 		    });
 		        
@@ -385,7 +387,7 @@ public void touchOnMijinnko(JSONObject prms){
 	        } catch (JSONException e) {
 			e.printStackTrace();
 		}
-        SharedPreferences settings = nativeMainActivity.getSharedPreferences("pref", 0);
+        SharedPreferences settings = nativeMainActivity.getSharedPreferences("pref", Context.MODE_PRIVATE);
         
         // An empty id is sent when no user id has been stored.
         String currentUserFBID = settings.getString("userUID", "");      
@@ -574,7 +576,7 @@ public void touchOnMijinnko(JSONObject prms){
 	}
 
 	public void showDialogRetryFailed(JSONObject prms){
-		nativeMainActivity.showDialog(8);
+		nativeMainActivity.showDialog(Constants.RETRY_FAILED);
 	}
 	
 	public void retryClicked(JSONObject prms){

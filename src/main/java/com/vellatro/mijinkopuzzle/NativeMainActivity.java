@@ -44,6 +44,8 @@ import com.vellatro.mijinkopuzzle.subview.CoinShopView;
 import com.vellatro.mijinkopuzzle.subview.CreditView;
 import com.vellatro.mijinkopuzzle.subview.HeartShopView;
 import com.vellatro.mijinkopuzzle.subview.HowToPlayView;
+import com.vellatro.mijinkopuzzle.utils.Config;
+import com.vellatro.mijinkopuzzle.utils.Constants;
 import com.vellatro.mijinkopuzzle.utils.ItemAdapter;
 import com.vellatro.mijinkopuzzle.utils.Utils;
 import com.easyndk.classes.AndroidNDKHelper;
@@ -347,7 +349,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 	    Log.v("NativeMainActivity", "time at pause = " + time);
 	    
 	    // Save current time	    
-	    long now = System.currentTimeMillis() - (480000 - timer*1000);
+	    long now = System.currentTimeMillis() - (Config.GETHEART_TIMER - timer*1000);
 	    editor.putLong("timestamp", now);
 	    editor.commit();
 	}
@@ -413,9 +415,9 @@ public class NativeMainActivity extends Cocos2dxActivity {
 	    // A missing timestamp (first run) starts a fresh full cycle of 480 s and grants no hearts.
 	    if(lastTime == 0){
 	    	timeInSec = 480;
-	    } else if (timeDiff > 480000) {
+	    } else if (timeDiff > Config.GETHEART_TIMER) {
 	    	// Give the hearts earned while away, up to 5
-		    int heartToGet = (int) (timeDiff / 480000);
+		    int heartToGet = (int) (timeDiff / Config.GETHEART_TIMER);
 		    if((MijinnkopazuruApplication.getHeart() + heartToGet) <= 5){
 		    	MijinnkopazuruApplication.addHeart(heartToGet);
 		    } else if (MijinnkopazuruApplication.getHeart() < 5) {
@@ -425,13 +427,13 @@ public class NativeMainActivity extends Cocos2dxActivity {
 		    Log.v("NativeMainActivity", "Get heart " + heartToGet);
 		    
 		    // Seconds left until the next heart
-		    timeInSec = (int) (480000 - timeDiff % 480000)/1000;
+		    timeInSec = (int) (Config.GETHEART_TIMER - timeDiff % Config.GETHEART_TIMER)/1000;
 		    
 	    } else {
 	    	// Less than one cycle has passed, so no heart is due. Only the rest of the cycle is
 	    	// counted down. A timestamp in the future, such as after a clock change, gives more
 	    	// than 480 s.
-	    	timeInSec = (int)((480000 - timeDiff)/1000);
+	    	timeInSec = (int)((Config.GETHEART_TIMER - timeDiff)/1000);
 	    }
 	    
 	    String time = Utils.getTimeStringBySec(timeInSec);
@@ -538,7 +540,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 				} else {
 					Utils.createWifiAlert(NativeMainActivity.this, getResources().getString(R.string.common_network_failed));
 				}
-				Utils.playSound(NativeMainActivity.this, 0);
+				Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 			}
 		});
         
@@ -558,7 +560,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 			@Override
 			public void onClick(View v) {
 				showCoinShop(true);
-				Utils.playSound(NativeMainActivity.this, 0);
+				Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 			}
 		};
 		findViewById(R.id.ranking_buy_coin).setOnClickListener(ll);
@@ -568,7 +570,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 			@Override
 			public void onClick(View v) {
 				showHeartShop(true);
-				Utils.playSound(NativeMainActivity.this, 0);
+				Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 			}
 		};
 		findViewById(R.id.ranking_buy_heart).setOnClickListener(l2);
@@ -616,15 +618,15 @@ public class NativeMainActivity extends Cocos2dxActivity {
 					// Send Google Analytics SetItem_View when user enter set item screen
 					EasyTracker.getTracker().sendView("SetItem_View");
 					
-					Utils.playSound(NativeMainActivity.this, 0);
+					Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 				}else if (screenState == screen.setItem){
 					// Second press of play: the game starts only with at least one heart.
 					// Otherwise dialog 5 (not enough heart) is shown.
 					if(MijinnkopazuruApplication.getHeart() <= 0){
-						showDialog(5);
+						showDialog(Constants.NOT_ENOUGH_HEART);
 					}
 					else{
-						Utils.playSound(NativeMainActivity.this, 2);
+						Utils.playSound(NativeMainActivity.this, Constants.PLAY_AUDIO);
 						
 						// Buttons are disabled during the heart animation, so a second tap cannot
 						// start the game twice. onResume and resetScreen enable them again.
@@ -749,7 +751,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 			@Override
 			public void onClick(View v) {
 				showHowToPlay(true);
-				Utils.playSound(NativeMainActivity.this, 0);
+				Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 			}
 		});
     	
@@ -758,7 +760,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 			@Override
 			public void onClick(View v) {
 				showCredit(true);
-				Utils.playSound(NativeMainActivity.this, 0);
+				Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 			}
 		});
     }
@@ -791,7 +793,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
         // restore session if one exists
         SessionStore.restore(Utility.mFacebook, this);
         SessionEvents.addAuthListener(mAuthListener);
-        mLoginButton.init(this, 0, Utility.mFacebook, permissions);      
+        mLoginButton.init(this, AUTHORIZE_ACTIVITY_RESULT_CODE, Utility.mFacebook, permissions);      
         if(MijinnkopazuruApplication.loggedIn)
     		mLoginButton.setVisibility(View.GONE);
         else{
@@ -799,7 +801,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 				
 				@Override
 				public void onClick(View v) {
-					Utils.playSound(NativeMainActivity.this, 0);
+					Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 					if(Utils.isOnline(NativeMainActivity.this)){
 						EasyTracker.getTracker().sendEvent("Facebook", "Facebook_Login", null, null);
 						// A still-valid session skips the login flow and goes straight to fetching
@@ -1016,7 +1018,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
     	
     	aquariumMode = !aquariumMode;
     	if (aquariumMode){
-    		Utils.playSound(this, 0);
+    		Utils.playSound(this, Constants.TAP_AUDIO);
     		
 			if(screenState == screen.ranking)
 	    		rankingContent.setVisibility(View.GONE);
@@ -1033,7 +1035,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 		}
 		else {
 			// Show score board
-			Utils.playSound(this, 1);
+			Utils.playSound(this, Constants.CANCEL_AUDIO);
 			showAquarium(false);
 			showSetting(false);
 			if(screenState == screen.ranking && MijinnkopazuruApplication.loggedIn)
@@ -1056,7 +1058,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 			back.setOnClickListener(new View.OnClickListener() { 
 				@Override
 				public void onClick(View v) {
-					Utils.playSound(NativeMainActivity.this, 1);
+					Utils.playSound(NativeMainActivity.this, Constants.CANCEL_AUDIO);
 					showAquarium(false);
 					showSetting(false);
     				if(screenState == screen.ranking && MijinnkopazuruApplication.loggedIn)
@@ -1080,10 +1082,10 @@ public class NativeMainActivity extends Cocos2dxActivity {
     	if (infoMode){
     		
     		showSetting(true);    		
-    		Utils.playSound(context, 0);
+    		Utils.playSound(context, Constants.TAP_AUDIO);
     	} else{
     		showSetting(false);
-    		Utils.playSound(context, 1);
+    		Utils.playSound(context, Constants.CANCEL_AUDIO);
 		}
     }
     
@@ -1201,21 +1203,21 @@ public class NativeMainActivity extends Cocos2dxActivity {
         AlertDialog.Builder builder;
         switch(id) {
         // User quit game
-        case 1:
+        case Constants.QUIT_DIALOG:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.quit_app);
             builder.setPositiveButton(R.string.common_yes,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 	NativeMainActivity.this.nativeBridge.quitGame();
-                	Utils.playSound(NativeMainActivity.this, 0);
+                	Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
                 }
             });
             builder.setNegativeButton(R.string.common_no,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	removeDialog(1);
-                	Utils.playSound(NativeMainActivity.this, 1);
+                	removeDialog(Constants.QUIT_DIALOG);
+                	Utils.playSound(NativeMainActivity.this, Constants.CANCEL_AUDIO);
                 }
             });
 
@@ -1223,14 +1225,14 @@ public class NativeMainActivity extends Cocos2dxActivity {
             break;
             
             // No coin for shopping item
-        case 2:
+        case Constants.NOT_ENOUGH_COIN:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.not_enough_coin);
             builder.setNegativeButton(R.string.common_ok,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	removeDialog(2);
-                	Utils.playSound(NativeMainActivity.this, 0);
+                	removeDialog(Constants.NOT_ENOUGH_COIN);
+                	Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
                 }
             });
 
@@ -1238,14 +1240,14 @@ public class NativeMainActivity extends Cocos2dxActivity {
             break;
             
             // Coin purchase complete
-        case 3:
+        case Constants.ADD_COIN_COMPLETE:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.coin_add_complete);
             builder.setNegativeButton(R.string.common_ok,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	removeDialog(3);
-                	Utils.playSound(NativeMainActivity.this, 0);
+                	removeDialog(Constants.ADD_COIN_COMPLETE);
+                	Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
                 }
             });
 
@@ -1253,14 +1255,14 @@ public class NativeMainActivity extends Cocos2dxActivity {
             break;
             
             // Heart purchase complete
-        case 4:
+        case Constants.EXCHANGE_COIN_COMPLETE:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.heart_add_complete);
             builder.setNegativeButton(R.string.common_ok,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	removeDialog(4);
-                	Utils.playSound(NativeMainActivity.this, 0);
+                	removeDialog(Constants.EXCHANGE_COIN_COMPLETE);
+                	Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
                 }
             });
 
@@ -1268,49 +1270,49 @@ public class NativeMainActivity extends Cocos2dxActivity {
             break;
             
             // Notify user not enough heart
-        case 5:
+        case Constants.NOT_ENOUGH_HEART:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.not_enough_heart);
             builder.setNegativeButton(R.string.common_ok,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	removeDialog(5);
-                	Utils.playSound(NativeMainActivity.this, 0);
+                	removeDialog(Constants.NOT_ENOUGH_HEART);
+                	Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
                 }
             });
             dialog = builder.create();
             break;
             
         // Notify user too much heart  
-        case 6:
+        case Constants.TOO_MUCH_HEART:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.too_much_heart);
             builder.setNegativeButton(R.string.common_ok,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	removeDialog(6);
-                	Utils.playSound(NativeMainActivity.this, 0);
+                	removeDialog(Constants.TOO_MUCH_HEART);
+                	Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
                 }
             });
             dialog = builder.create();
             break;
             
             // Notify user too much coin
-        case 7:
+        case Constants.TOO_MUCH_COIN:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.too_much_coin);
             builder.setNegativeButton(R.string.common_ok,
                     new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	removeDialog(7);
-                	Utils.playSound(NativeMainActivity.this, 0);
+                	removeDialog(Constants.TOO_MUCH_COIN);
+                	Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
                 }
             });
             dialog = builder.create();
             break;
             
         // Notify user failed to restart game
-        case 8:
+        case Constants.RETRY_FAILED:
             builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.retry_failed);
             builder.setNegativeButton(R.string.common_ok,
@@ -1327,7 +1329,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 					});
                 	nativeBridge.gameFinish(null);
                 	UpdateSound();
-                	Utils.playSound(NativeMainActivity.this, 0);
+                	Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
                 }
             });
             dialog = builder.create();

@@ -28,6 +28,7 @@ import com.vellatro.mijinkopuzzle.facebook.api.SessionEvents;
 import com.vellatro.mijinkopuzzle.facebook.api.SessionStore;
 import com.vellatro.mijinkopuzzle.facebook.util.Utility;
 import com.vellatro.mijinkopuzzle.objectModel.DataSerializable;
+import com.vellatro.mijinkopuzzle.utils.Constants;
 import com.vellatro.mijinkopuzzle.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -101,7 +102,7 @@ public class TopActivity extends Activity {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 MijinnkopazuruApplication.dataSerializable.newGame();
-                                Utils.playSound(TopActivity.this, 0);
+                                Utils.playSound(TopActivity.this, Constants.TAP_AUDIO);
                             }
                         });
                 AlertDialog alert = builder.create();
@@ -128,7 +129,7 @@ public class TopActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(TopActivity.this, NativeMainActivity.class);
-                Utils.playSound(TopActivity.this, 0);
+                Utils.playSound(TopActivity.this, Constants.TAP_AUDIO);
                 startActivity(intent);
                 finish();
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.vellatro.mijinkopuzzle.MijinnkopazuruApplication;
 import com.vellatro.mijinkopuzzle.R;
+import com.vellatro.mijinkopuzzle.utils.Constants;
 import com.vellatro.mijinkopuzzle.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Log;
@@ -89,17 +90,17 @@ public class HeartShopView extends RelativeLayout {
 
                 @Override
                 public void onClick(View v) {
-                    Utils.playSound(context, 0);
+                    Utils.playSound(context, Constants.TAP_AUDIO);
                     if( MijinnkopazuruApplication.getCoin() >= 1 && MijinnkopazuruApplication.getHeart() < 95 ){
                         MijinnkopazuruApplication.addHeart(5);
                         MijinnkopazuruApplication.addCoin(-1);
-                        context.showDialog(4);
+                        context.showDialog(Constants.EXCHANGE_COIN_COMPLETE);
                         EasyTracker tracker = EasyTracker.getTracker();
                         tracker.sendEvent("HeartShop", "Heart_Traded", null, null);
                     }else if( MijinnkopazuruApplication.getHeart() >= 95 ){
-                        context.showDialog(6);
+                        context.showDialog(Constants.TOO_MUCH_HEART);
                     }else{
-                        context.showDialog(2);
+                        context.showDialog(Constants.NOT_ENOUGH_COIN);
                     }
                     addHeartShopView();
                 }
@@ -111,7 +112,7 @@ public class HeartShopView extends RelativeLayout {
 
                 @Override
                 public void onClick(View v) {
-                    Utils.playSound(context, 1);
+                    Utils.playSound(context, Constants.CANCEL_AUDIO);
                     Animation animationMoveOut = AnimationUtils.loadAnimation(context, R.anim.move_out_to_right);
                     animationMoveOut.setAnimationListener(animationMoveConfirmViewOutListener);
                     animationMoveOut.setFillAfter(true);

@@ -14,6 +14,7 @@ import com.vellatro.mijinkopuzzle.FetchScoreboardTask;
 import com.vellatro.mijinkopuzzle.MijinnkopazuruApplication;
 import com.vellatro.mijinkopuzzle.NativeMainActivity;
 import com.vellatro.mijinkopuzzle.R;
+import com.vellatro.mijinkopuzzle.utils.Constants;
 import com.vellatro.mijinkopuzzle.utils.Utils;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -90,7 +91,7 @@ public class LoginButton extends ImageButton {
 
         @Override
         public void onClick(View v) {
-            Utils.playSound(mActivity, 0);
+            Utils.playSound(mActivity, Constants.TAP_AUDIO);
             // An offline tap shows a network alert and never starts authorization.
             if (Utils.isOnline(mActivity)) {
                 EasyTracker.getTracker().sendEvent("Facebook", "Facebook_Login", null, null);
