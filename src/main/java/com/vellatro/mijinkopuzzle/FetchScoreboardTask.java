@@ -49,9 +49,8 @@ public class FetchScoreboardTask extends AsyncTask<Void, Void, Void> {
         	ArrayList<ScoreboardEntry> scoreboardEntriesList = new ArrayList<ScoreboardEntry>();
         	
     		SharedPreferences settings = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
-    		String userUID = settings.getString("userUID", "");
+    		String currentUserFBID = settings.getString("userUID", "");
 
-        	String currentUserFBID = userUID;
         	String currentUserAccessToken = SessionStore.getAccessToken(activity);
         	String appID = "YOUR_FACEBOOK_APP_ID";
         	

@@ -14,7 +14,6 @@ import com.vellatro.mijinkopuzzle.utils.Constants;
 import com.vellatro.mijinkopuzzle.utils.Utils;
 import com.easyndk.classes.AndroidNDKHelper;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.google.analytics.tracking.android.Tracker;
 import com.rankpark.RankPark;
 
 import java.util.ArrayList;
@@ -61,8 +60,7 @@ public class NativeBridge extends Activity {
 		// game.
 		m_bIsPlaying = true;
 		
-		Tracker myTracker = EasyTracker.getTracker();
-		myTracker.sendView("Game_View");	
+		EasyTracker.getTracker().sendView("Game_View");	
 		
 		nativeMainActivity.saveTimeStamp();
 		
@@ -93,20 +91,16 @@ public class NativeBridge extends Activity {
 		          AndroidNDKHelper.SendMessageWithParameters("replaceGameScene", prmsToSend);	          
 		
 		          if(NativeMainActivity.itemThree){
-			          Tracker myTracker = EasyTracker.getTracker();
-			          myTracker.sendEvent("Item","Item_used", "Item_FreeItem", null);
+			          EasyTracker.getTracker().sendEvent("Item","Item_used", "Item_FreeItem", null);
 		          }
 		          if(NativeMainActivity.multiplier){
-			          Tracker myTracker = EasyTracker.getTracker();
-			          myTracker.sendEvent("Item","Item_used", "Item_Multiplier", null);
+			          EasyTracker.getTracker().sendEvent("Item","Item_used", "Item_Multiplier", null);
 		          }
 		          if(NativeMainActivity.extraTime){
-			          Tracker myTracker = EasyTracker.getTracker();
-			          myTracker.sendEvent("Item","Item_used", "Item_ExtraTime", null);
+			          EasyTracker.getTracker().sendEvent("Item","Item_used", "Item_ExtraTime", null);
 		          }
 		          if(NativeMainActivity.crazyRush){
-			          Tracker myTracker = EasyTracker.getTracker();
-			          myTracker.sendEvent("Item","Item_used", "Item_CrazyRush", null);
+			          EasyTracker.getTracker().sendEvent("Item","Item_used", "Item_CrazyRush", null);
 		          }		          
 		
 		        }
@@ -165,11 +159,10 @@ public class NativeBridge extends Activity {
 	            e.printStackTrace();
 	        }
          	if (prmsToSend != null){
-	        	final JSONObject prmsToSend_ = prmsToSend;
 	        	nativeMainActivity.runOnGLThread(new Runnable() {
 		            @Override
 					public void run() {
-		                AndroidNDKHelper.SendMessageWithParameters("setBackgroundMusicVolume", prmsToSend_);
+		                AndroidNDKHelper.SendMessageWithParameters("setBackgroundMusicVolume", prmsToSend);
 		            }
 	           	});
 	        }
@@ -195,11 +188,10 @@ public class NativeBridge extends Activity {
 	            e.printStackTrace();
 	        }
          	if (prmsToSend != null){
-	        	final JSONObject prmsToSend_ = prmsToSend;
 	        	nativeMainActivity.runOnGLThread(new Runnable() {
 		            @Override
 					public void run() {
-		                AndroidNDKHelper.SendMessageWithParameters("setEffectsVolume", prmsToSend_);
+		                AndroidNDKHelper.SendMessageWithParameters("setEffectsVolume", prmsToSend);
 		            }
 	           	});
 	        }
@@ -281,14 +273,14 @@ public class NativeBridge extends Activity {
 		m_bIsPlaying = false;
 		
 		nativeMainActivity.showRankingView(true);
-		nativeMainActivity.adView.setVisibility(android.view.View.VISIBLE);
+		nativeMainActivity.adView.setVisibility(View.VISIBLE);
 				
 		nativeMainActivity.resetScreen();
 		nativeMainActivity.saveTimeStamp();
 	}
 	public void showAd(JSONObject prms)
 	{
-		nativeMainActivity.adView.setVisibility(android.view.View.VISIBLE);
+		nativeMainActivity.adView.setVisibility(View.VISIBLE);
 		
 		String score_str = null, data_str = null;
 		
@@ -305,8 +297,7 @@ public class NativeBridge extends Activity {
 		setMijinnkoData(Integer.parseInt(data_str));
 		
 			RankPark.sendScore(nativeMainActivity, Integer.parseInt(score_str));
-	    	Tracker myTracker = EasyTracker.getTracker();
-	        myTracker.sendEvent("RankPark","RankPark_leaderboard", null, null);	
+	    	EasyTracker.getTracker().sendEvent("RankPark","RankPark_leaderboard", null, null);	
 	    		
 	   
 	    nativeMainActivity.saveTimeStamp();
@@ -587,8 +578,7 @@ public void touchOnMijinnko(JSONObject prms){
 	
 	public void showGameFeatAds(JSONObject prms){
 		GameFeatAppController.show(nativeMainActivity);
-		Tracker myTracker = EasyTracker.getTracker();
-		myTracker.sendEvent("GameFeat","GameFeat_Opened", null, null);
+		EasyTracker.getTracker().sendEvent("GameFeat","GameFeat_Opened", null, null);
 		
 	}
 	public void quitApp(JSONObject prms){

@@ -308,7 +308,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
         int width = display.getWidth();
         float screenRatioX = (float)width/720;
         // Max width of the exp gauge (img_level_bar), scaled to the screen width
-        exp_gauge_max_width = (int)(level_gauge.getLayoutParams().width - margin_left);
+        exp_gauge_max_width = level_gauge.getLayoutParams().width - margin_left;
         // Compound assignment casts the float product back to int, so fractions are dropped.
         exp_gauge_max_width *= screenRatioX;
         Log.v("exp_gauge", "exp_gauge_max_width = " + exp_gauge_max_width);
@@ -696,7 +696,6 @@ public class NativeMainActivity extends Cocos2dxActivity {
         sk.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                	SeekBar sk = (SeekBar) getSettingView().findViewById(R.id.seekBar_music);
                 	AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             		if(audio.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
             		{
@@ -1189,7 +1188,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
     	showAquarium(false);
     	showSetting(false);
     	showHowToPlay(false);
-    	((ImageView)findViewById(R.id.ranking_playBtn)).setEnabled(true);
+    	findViewById(R.id.ranking_playBtn).setEnabled(true);
     }
     
     /**

@@ -1,6 +1,7 @@
 package com.vellatro.mijinkopuzzle;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -46,11 +47,10 @@ public class UploadScoreTask extends AsyncTask<Void, Void, Void> {
         try {
             ArrayList<ScoreboardEntry> scoreboardEntriesList = new ArrayList<ScoreboardEntry>();
             // Read USER UID (userUID)
-            SharedPreferences settings = activity.getSharedPreferences("pref", activity.MODE_PRIVATE);
-            String userUID = settings.getString("userUID", "");
+            SharedPreferences settings = activity.getSharedPreferences("pref", Context.MODE_PRIVATE);
             // An entry counts as the current user when its Graph "user.id" equals the stored
             // userUID, so that value must hold the Facebook ID.
-            String currentUserFBID = userUID;
+            String currentUserFBID = settings.getString("userUID", "");
             String currentUserAccessToken = SessionStore.getAccessToken(activity);
             String APP_ID = "YOUR_FACEBOOK_APP_ID";
             
@@ -141,7 +141,6 @@ public class UploadScoreTask extends AsyncTask<Void, Void, Void> {
      * scoreboard.
      */
     private void populateScoreboard() {
-        MijinnkopazuruApplication application = NativeMainActivity.application;
         List<ScoreboardEntry> list = MijinnkopazuruApplication.getScoreboardEntriesList();
             
         scoreboardAdapter = new ScoreboardAdapter(activity , list);

@@ -290,7 +290,7 @@ public class UserInterface {
             // 2:05.
             if (time > 480) time = 480;
             
-            int minute = (int) time / 60;
+            int minute = time / 60;
             int sec = time % 60;
             
             int sec_d2 = ( sec / 10);

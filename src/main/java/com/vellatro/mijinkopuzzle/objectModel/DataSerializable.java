@@ -61,7 +61,7 @@ public class DataSerializable  implements Serializable{
 			// If key generation failed, key is null here and the cipher init below fails, leaving
 			// save.bin unchanged. A key that can't be written ends the save, so save.bin stays
 			// readable with the key already stored.
-			saveKey(".key.dat", (Object)key);
+			saveKey(".key.dat", key);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			return;

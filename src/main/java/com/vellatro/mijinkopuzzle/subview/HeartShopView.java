@@ -95,8 +95,7 @@ public class HeartShopView extends RelativeLayout {
                         MijinnkopazuruApplication.addHeart(5);
                         MijinnkopazuruApplication.addCoin(-1);
                         context.showDialog(Constants.EXCHANGE_COIN_COMPLETE);
-                        EasyTracker tracker = EasyTracker.getTracker();
-                        tracker.sendEvent("HeartShop", "Heart_Traded", null, null);
+                        EasyTracker.getTracker().sendEvent("HeartShop", "Heart_Traded", null, null);
                     }else if( MijinnkopazuruApplication.getHeart() >= 95 ){
                         context.showDialog(Constants.TOO_MUCH_HEART);
                     }else{

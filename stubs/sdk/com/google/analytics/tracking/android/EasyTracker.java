@@ -3,8 +3,7 @@ package com.google.analytics.tracking.android;
 import android.content.Context;
 
 /**
- * Stand-in for the analytics SDK's entry point: one tracker that logs its hits. Callers hold it
- * both as an EasyTracker and as a Tracker.
+ * Stand-in for the analytics SDK's entry point: one tracker that logs its hits.
  */
 public class EasyTracker extends Tracker {
 
