@@ -555,7 +555,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
         
         findViewById(R.id.img_setItem_setting_btn).setOnClickListener(l);
     	findViewById(R.id.img_ranking_setting_btn).setOnClickListener(l);
-    	View.OnClickListener ll = new View.OnClickListener() {
+    	View.OnClickListener buyCoinListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -563,9 +563,9 @@ public class NativeMainActivity extends Cocos2dxActivity {
 				Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 			}
 		};
-		findViewById(R.id.ranking_buy_coin).setOnClickListener(ll);
+		findViewById(R.id.ranking_buy_coin).setOnClickListener(buyCoinListener);
 		
-    	View.OnClickListener l2 = new View.OnClickListener() {
+    	View.OnClickListener buyHeartListener = new View.OnClickListener() {
     		
 			@Override
 			public void onClick(View v) {
@@ -573,7 +573,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 				Utils.playSound(NativeMainActivity.this, Constants.TAP_AUDIO);
 			}
 		};
-		findViewById(R.id.ranking_buy_heart).setOnClickListener(l2);
+		findViewById(R.id.ranking_buy_heart).setOnClickListener(buyHeartListener);
 		
 		ImageView playBtn = (ImageView) findViewById(R.id.ranking_playBtn);
 		playBtn.setOnClickListener(new View.OnClickListener() {
@@ -643,7 +643,7 @@ public class NativeMainActivity extends Cocos2dxActivity {
 		});
 		
 		// Set close button behavior
-		View.OnClickListener cloaseListener = new View.OnClickListener() {
+		View.OnClickListener closeListener = new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -651,14 +651,14 @@ public class NativeMainActivity extends Cocos2dxActivity {
 			}
 		};
 		
-		setCoinShopView(new CoinShopView(this, cloaseListener));
-		getCoinShopView().addCloseViewListener(cloaseListener);
-		setHeartShopView(new HeartShopView(this, cloaseListener));
-		getHeartShopView().addCloseViewListener(cloaseListener);
-		setHowToPlayView(new HowToPlayView(this, cloaseListener));
-		getHowToPlayView().addCloseViewListener(cloaseListener);
-		setCreditView(new CreditView(this, cloaseListener));
-		getCreditView().addCloseViewListener(cloaseListener);
+		setCoinShopView(new CoinShopView(this, closeListener));
+		getCoinShopView().addCloseViewListener(closeListener);
+		setHeartShopView(new HeartShopView(this, closeListener));
+		getHeartShopView().addCloseViewListener(closeListener);
+		setHowToPlayView(new HowToPlayView(this, closeListener));
+		getHowToPlayView().addCloseViewListener(closeListener);
+		setCreditView(new CreditView(this, closeListener));
+		getCreditView().addCloseViewListener(closeListener);
 		
 		// Item list
 		List<String> list = Arrays.asList(getResources().getString(R.string.item01), getResources().getString(R.string.item02), getResources().getString(R.string.item03), getResources().getString(R.string.item04));

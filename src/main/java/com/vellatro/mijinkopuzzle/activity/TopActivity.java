@@ -48,7 +48,7 @@ public class TopActivity extends Activity {
 
     private LoginButton mLoginButton;
     private Handler mHandler;
-    public ProgressDialog ldiaLog;
+    public ProgressDialog loadingDialog;
 
     private String PIN = "";
 
@@ -68,7 +68,7 @@ public class TopActivity extends Activity {
         EasyTracker.getInstance().setContext(this);
         EasyTracker.getTracker().sendView("TITLE_SCREEN");
 
-        ldiaLog = new ProgressDialog(this);
+        loadingDialog = new ProgressDialog(this);
 
 
         // Both setup calls look up views by id, so they must run after setContentView.

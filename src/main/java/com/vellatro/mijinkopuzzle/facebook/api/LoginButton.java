@@ -36,7 +36,7 @@ public class LoginButton extends ImageButton {
      */
     public static Facebook mFb;
     public static Handler mHandler;
-    public static ProgressDialog ldiaLog;
+    public static ProgressDialog loadingDialog;
 
     public LoginButton(Context context) {
         super(context);
@@ -63,8 +63,8 @@ public class LoginButton extends ImageButton {
         mFb = fb;
         mPermissions = permissions;
         mHandler = new Handler();
-        ldiaLog = new ProgressDialog(activity.getBaseContext());
-        ldiaLog.setMessage("Loading");
+        loadingDialog = new ProgressDialog(activity.getBaseContext());
+        loadingDialog.setMessage("Loading");
         // Registers the listener again on every init call; it is removed when the button leaves
         // its window.
         SessionEvents.addAuthListener(mSessionListener);
@@ -170,8 +170,8 @@ public class LoginButton extends ImageButton {
             // Persisting the session here lets SessionStore.restore in TopActivity find it on the
             // next start.
             SessionStore.save(mFb, getContext());
-            if (ldiaLog.isShowing()) {
-                ldiaLog.dismiss();
+            if (loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
             }
         }
 
