@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The heart timer (job 5): hearts regained while away and one per 8-minute cycle while under 5. */
+/** The heart timer: hearts regained while away and one per 8-minute cycle while under 5. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartTimerTest {
 

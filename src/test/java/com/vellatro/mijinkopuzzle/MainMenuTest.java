@@ -36,9 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Main screen jobs without a network: play, items, heart shop, settings, aquarium, RankPark, ringer and volume keys. */
+/** The main screen without a network: play, items, heart shop, settings, aquarium, RankPark, ringer and volume keys. */
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuJobsTest {
+public class MainMenuTest {
 
     private NativeMainActivity m;
 
@@ -251,7 +251,7 @@ public class MainMenuJobsTest {
     @Test
     public void aquariumHidesTheMenuPanelsAndBackBringsThemBack() throws Exception {
         open(5, 0, 1);
-        MijinnkopazuruApplication.loggedIn = true; // the board shown after a Facebook login (job 3)
+        MijinnkopazuruApplication.loggedIn = true; // the board shown after a Facebook login
         NativeMainActivity.showScoreBoard();
         tap(R.id.img_ranking_setting_btn);
         tap(R.id.ranking_aquarium);
